@@ -162,7 +162,7 @@ public class SlideShow extends Applet implements Runnable {
 	       	// Growth follows drawing; with pausestep 2 and frames 10, paints at frameCount 2 to 11
 	       	// draw incoming widths 0 to 180, then the reset below shows the next image whole.
 	       	frameCount++;
-		if (frameCount>=pausestep && frameCount < frames+pausestep)
+		if (frameCount>pausestep && frameCount < frames+pausestep)
 		{
 		 if( wipetype[currentIndex].equalsIgnoreCase("horizontal"))
 		   img2_width += width_inc;
