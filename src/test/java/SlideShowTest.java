@@ -81,8 +81,10 @@ public class SlideShowTest {
 	/** Paints the given number of frames and reads the last along its top row, or down its left column. */
 	String paint(int times, boolean across) {
 		BufferedImage out = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+		Graphics g = out.getGraphics();
 		for (int i = 0; i < times; i++)
-			show.paint(out.getGraphics());
+			show.paint(g);
+		g.dispose();
 		StringBuilder line = new StringBuilder();
 		for (int i = 0; i < (across ? 40 : 20); i++) {
 			int colour = COLOURS.indexOf(out.getRGB(across ? i : 0, across ? 0 : i) & 0xFFFFFF);
@@ -120,7 +122,7 @@ public class SlideShowTest {
 		load(THREE);
 		// pausestep 2 and frames 10 by default; four strips 10 wide, their incoming part growing 1 a frame
 		assertEquals("R".repeat(40), paint(1, true));
-		assertEquals("R".repeat(40), paint(2, true));
+		assertEquals("R".repeat(40), paint(2, true)); // the first wipe frame: incoming width 0
 		assertEquals("GGGGGRRRRR".repeat(4), paint(5, true));
 		assertEquals("GGGGGGGGGR".repeat(4), paint(4, true));
 		assertEquals("G".repeat(40), paint(1, true));
@@ -128,7 +130,7 @@ public class SlideShowTest {
 		assertEquals("BBBBBGGGGG".repeat(2), paint(7, false));
 		assertEquals("B".repeat(20), paint(5, false));
 		assertEquals("RRRRRBBBBB".repeat(4), paint(7, true));
-		assertEquals("R".repeat(40), paint(5, true));
+		assertEquals("R".repeat(40), paint(5, true)); // after the last image, the first again
 	}
 
 	@Test
