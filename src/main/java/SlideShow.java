@@ -52,11 +52,13 @@ public class SlideShow extends Applet implements Runnable {
 			if (pause_param != null)
 	    			pausestep = Integer.parseInt(pause_param);
 		// movetype(i+1) is stored at i, so each image's wipe type governs the transition out of
-		// that image.
+		// that image; an absent one wipes horizontally.
 		wipetype = new String[index];
 			for (int iIndex = 0; iIndex < index; iIndex++)
 			{
 			wipetype[iIndex] = getParameter("movetype"+(iIndex+1));
+			if (wipetype[iIndex] == null)
+				wipetype[iIndex] = "horizontal";
 			}	
 	
 		imgs = new Image[index];

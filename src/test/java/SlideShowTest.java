@@ -117,6 +117,13 @@ public class SlideShowTest {
 	}
 
 	@Test
+	public void anImageWithoutMovetypeWipesHorizontally() throws Exception {
+		load("Image1", "R", "Image2", "G", "movetype1", "vertical");
+		paint(12, true);
+		assertEquals("RRGGGGGGGGGGGGGGGGGG".repeat(2), paint(4, true)); // two strips, growing 2 a frame
+	}
+
+	@Test
 	public void playsEachWipeAndWrapsToTheFirstImage() throws Exception {
 		params.put("ximages", "4");
 		load(THREE);
