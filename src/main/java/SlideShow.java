@@ -38,7 +38,7 @@ public class SlideShow extends Applet implements Runnable {
 			index--;
 		String frames_param = getParameter("frames");
 			if (frames_param != null)
-	    			frames = Integer . parseInt(frames_param);
+	    			frames = Integer.parseInt(frames_param);
 		String x_param = getParameter("ximages");
 			if (x_param != null)
 	    			ximages = Integer.parseInt(x_param);
