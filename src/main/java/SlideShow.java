@@ -20,7 +20,7 @@ public class SlideShow extends Applet implements Runnable {
 	Graphics currentClips[];// clip area graphics contexts for outgoing image
 	Image backBuffer;	// off-screen image bufer
 	Image imgs[];		// the array of images to display
-	int index;		// the number of images to display
+	int imageCount;		// the number of images to display
 	int currentIndex;	// the index of the current image.
 				// next image is this index, plus one.	
 	int frameCount;		// the number of the current frame
@@ -31,11 +31,11 @@ public class SlideShow extends Applet implements Runnable {
 		xsize = size().width;
 		ysize = size().height;
 		// Probes Image1, Image2 and so on until one is missing; with Image1 to Image3 present the
-		// loop stops at index 4, and the decrement leaves the count, 3.
+		// loop stops at 4, and the decrement leaves the count, 3.
 		do			// Determine how many images to display
-	    		index = index + 1;
-	    		while (getParameter("Image"+ index) != null);
-			index--;
+	    		imageCount = imageCount + 1;
+	    		while (getParameter("Image"+ imageCount) != null);
+			imageCount--;
 		String frames_param = getParameter("frames");
 			if (frames_param != null)
 	    			frames = Integer.parseInt(frames_param);
@@ -53,17 +53,17 @@ public class SlideShow extends Applet implements Runnable {
 	    			pausestep = Integer.parseInt(pause_param);
 		// movetype(i+1) is stored at i, so each image's wipe type governs the transition out of
 		// that image; an absent one wipes horizontally.
-		wipetype = new String[index];
-			for (int iIndex = 0; iIndex < index; iIndex++)
+		wipetype = new String[imageCount];
+			for (int iIndex = 0; iIndex < imageCount; iIndex++)
 			{
 			wipetype[iIndex] = getParameter("movetype"+(iIndex+1));
 			if (wipetype[iIndex] == null)
 				wipetype[iIndex] = "horizontal";
 			}	
 	
-		imgs = new Image[index];
+		imgs = new Image[imageCount];
 			MediaTracker tracker = new MediaTracker(this);
-		for (int iIndex = 0; iIndex < index; iIndex++)
+		for (int iIndex = 0; iIndex < imageCount; iIndex++)
 		{
 			imgs[iIndex] = getImage(getCodeBase(),
 				getParameter("Image"+ (iIndex+1)));
@@ -133,7 +133,7 @@ public class SlideShow extends Applet implements Runnable {
 		 for (int i = 0; i < ximages; i++) {   	    	
 		     	nextClips[i] = backGC.create(); 
 			nextClips[i].clipRect(i*width, 0, img2_width, img2_height);
-		     	nextClips[i].drawImage(imgs[(currentIndex+1)%index],0,0,xsize,ysize,this); 
+		     	nextClips[i].drawImage(imgs[(currentIndex+1)%imageCount],0,0,xsize,ysize,this); 
 			nextClips[i].dispose(); 
 	 	    	currentClips[i] = backGC.create(); 
 			currentClips[i].clipRect(i*width+img2_width, 0,width-img2_width, img2_height);
@@ -151,7 +151,7 @@ public class SlideShow extends Applet implements Runnable {
 		 for (int i = 0; i < yimages; i++) {   	    	
 		     	nextClips[i] = backGC.create();
                       	nextClips[i].clipRect(0,i*height, img2_width, img2_height);
-                     	nextClips[i].drawImage(imgs[(currentIndex+1)%index],0,0,xsize,ysize,this);
+                     	nextClips[i].drawImage(imgs[(currentIndex+1)%imageCount],0,0,xsize,ysize,this);
                     	nextClips[i].dispose(); 
                       	currentClips[i] = backGC.create();
                       	currentClips[i].clipRect(0,i*height+img2_height,width, height-img2_height);
@@ -176,7 +176,7 @@ public class SlideShow extends Applet implements Runnable {
 		if (frameCount==frames+pausestep) 	{
 	    	frameCount = 0;
 	    	currentIndex++;
-	   	if (currentIndex == index)
+	   	if (currentIndex == imageCount)
 	      	currentIndex = 0;
 	   	if( wipetype[currentIndex].equalsIgnoreCase("horizontal"))
 	   	{
